@@ -29,6 +29,7 @@ public class OpenWithPlugin implements MileNixPlugin
     String title;
     String command;
     private static int instanceCount = 0;
+    private int instance;
 
     Action openWithAction = new AbstractAction("Set external editor ...")
     {
@@ -123,6 +124,7 @@ public class OpenWithPlugin implements MileNixPlugin
         // The counter is incremented before the preference keys are built, so this instance reads
         // its own entries.
         instanceCount++;
+        instance = instanceCount;
         this.context = context;
         title = prefs.get("title" + getPostfix(), null);
         command = prefs.get("command" + getPostfix(), null);
@@ -136,11 +138,11 @@ public class OpenWithPlugin implements MileNixPlugin
         ImageEditor.getInstance().setEditAction(openWithAction);
     }
 
-    private static String getPostfix()
+    private String getPostfix()
     {
         // The first instance uses plain keys, later ones add "-2", "-3" and so on, so instances
         // keep separate editors.
-        return instanceCount == 1 ? "" : "-" + instanceCount;
+        return instance == 1 ? "" : "-" + instance;
     }
 
     public boolean onExit()
