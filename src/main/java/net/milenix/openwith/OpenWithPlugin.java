@@ -97,9 +97,9 @@ public class OpenWithPlugin implements MileNixPlugin
             chooser.setSelectedFile(new File(command));
             chooser.setCurrentDirectory(new File(command).getParentFile());
         }
-        chooser.showOpenDialog(context.getMileNixContext().getFrame());
+        int result = chooser.showOpenDialog(context.getMileNixContext().getFrame());
         File selectedFile = null;
-        if (chooser.getSelectedFile() != null)
+        if (result == JFileChooser.APPROVE_OPTION && chooser.getSelectedFile() != null)
         {
             selectedFile = chooser.getSelectedFile();
         }

@@ -66,12 +66,12 @@ public class OpenWithPluginTest
         return shown.length > 0 ? (JDialog) shown[0] : dialog();
     }
 
-    void choose(int modifiers, File file) throws Exception
+    void choose(int modifiers, boolean approve) throws Exception
     {
         click(modifiers);
         JFileChooser chooser = (JFileChooser) dialog().getContentPane().getComponent(0);
-        chooser.setSelectedFile(file);
-        SwingUtilities.invokeAndWait(file == null ? chooser::cancelSelection : chooser::approveSelection);
+        chooser.setSelectedFile(editor);
+        SwingUtilities.invokeAndWait(approve ? chooser::approveSelection : chooser::cancelSelection);
         clicked.join();
     }
 
@@ -111,15 +111,15 @@ public class OpenWithPluginTest
         plugin.init(context);
         second.init(context);
         assertEquals("Set external editor vim", second.openWithAction.getValue(Action.NAME));
-        choose(0, null);
+        choose(0, false);
         assertNull(prefs.get("command", null));
-        choose(0, editor);
+        choose(0, true);
         assertEquals(editor.getPath(), prefs.get("command", null));
         assertEquals("gimp", prefs.get("title", null));
         assertEquals("/vim", prefs.get("command-2", null));
         assertTrue(plugin.openWithAction.getValue(Action.NAME).toString().endsWith("(gimp)"));
         assertEquals(paths, launched());
-        choose(ActionEvent.ALT_MASK, null);
+        choose(ActionEvent.ALT_MASK, false);
     }
 
     @Test
