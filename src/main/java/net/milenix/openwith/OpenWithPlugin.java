@@ -75,10 +75,9 @@ public class OpenWithPlugin implements MileNixPlugin
                     cmdarray[argStart + i] = selected[i].getFile().getAbsolutePath();
                 }
 
-                Runtime rt = Runtime.getRuntime();
                 // Passing an array runs the program without a shell, so each path stays one
                 // argument even if it contains spaces.
-                rt.exec(cmdarray);
+                Runtime.getRuntime().exec(cmdarray);
             }
             catch (IOException | BackingStoreException ex)
             {
